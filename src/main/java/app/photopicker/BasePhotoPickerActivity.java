@@ -24,7 +24,7 @@ import android.widget.TextView;
 import model.AlbumItem;
 import model.PhotoItem;
 import adapter.AlbumListAdapter;
-import adapter.PhotoSelectionAdapter;
+import adapter.PhotoGridAdapter;
 import adapter.ThumbnailLoader;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public abstract class BasePhotoPickerActivity extends Activity {
 
     private List<PhotoItem> selectedPhotos;
     private List<PhotoItem> photos;
-    private PhotoSelectionAdapter gridAdapter;
+    private PhotoGridAdapter gridAdapter;
 
     private GridView photoGrid;
     private ListView groupList;
@@ -283,7 +283,7 @@ public abstract class BasePhotoPickerActivity extends Activity {
     private void setupGrid() {
         // The adapter keeps this same list instance. loadGroup refills it in place.
         photos = new ArrayList<>();
-        gridAdapter = new PhotoSelectionAdapter(this, photos);
+        gridAdapter = new PhotoGridAdapter(this, photos);
 
         photoGrid.setAdapter(gridAdapter);
 
