@@ -129,7 +129,7 @@ public class ExamplePhotoPickerActivityTest {
             paths[i] = ((PhotoItem) grid.getAdapter().getItem(i)).getPath();
         }
         assertEquals(Arrays.asList(newest.getPath(), middle.getPath(), oldest.getPath()), Arrays.asList(paths));
-        assertEquals("Camera", ((TextView) activity.findViewById(R.id.tvTopHeader)).getText().toString());
+        assertEquals("Camera", text(activity.getWindow().getDecorView(), R.id.tvTopHeader));
         assertNotNull(((ImageView) grid.getAdapter().getView(0, null, grid)).getDrawable());
     }
 
@@ -143,7 +143,7 @@ public class ExamplePhotoPickerActivityTest {
         back.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.photoGroupList).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.photoGridView).getVisibility());
-        assertEquals("Select photos", ((TextView) activity.findViewById(R.id.tvTopHeader)).getText().toString());
+        assertEquals("Select photos", text(activity.getWindow().getDecorView(), R.id.tvTopHeader));
         assertEquals("✕", back.getText().toString());
         assertFalse(activity.isFinishing());
 
