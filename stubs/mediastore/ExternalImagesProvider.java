@@ -47,7 +47,9 @@ public class ExternalImagesProvider extends ContentProvider {
                 // Columns outside the projection are left out by the row builder.
                 MatrixCursor.RowBuilder row = cursor.newRow();
                 row.add(MediaStore.Images.ImageColumns._ID, cursor.getCount());
-                row.add(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
+                // As in the device's store, a file at the storage root has no album name.
+                row.add(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
+                        folder.equals(Environment.getExternalStorageDirectory()) ? null : folder.getName());
                 row.add(MediaStore.Images.ImageColumns.DATE_TAKEN, file.lastModified());
                 row.add(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
             }

@@ -122,6 +122,10 @@ public abstract class BasePhotoPickerActivity extends Activity {
             // stored list is non-null.
             do {
                 imgFolderName = cursor.getString(folderNameColumn);
+                // A file at the storage root has no album name; the TreeMap takes no null key.
+                if (imgFolderName == null) {
+                    imgFolderName = "";
+                }
                 // Check if folder has exist.
                 if (!photoGroups.containsKey(imgFolderName)) {
                     photoGroups.put(imgFolderName, null);
@@ -176,6 +180,7 @@ public abstract class BasePhotoPickerActivity extends Activity {
                 }
             }
         }
+        cursor.close();
     }
 
     /* Populate photo groups to UI */
@@ -197,7 +202,9 @@ public abstract class BasePhotoPickerActivity extends Activity {
             String fullPath = singlePhotoItem.getPath();
             // The folder path is the prefix before "<album>/". For example,
             // "/sdcard/Pictures/Foo/x.png" with album "Foo" gives "/sdcard/Pictures/".
-            final String folderPath = fullPath.substring(0, fullPath.indexOf(groupName + "/"));
+            // A name that is no folder segment of the path gives an empty folder path.
+            int albumStart = fullPath.indexOf(groupName + "/");
+            final String folderPath = albumStart < 0 ? "" : fullPath.substring(0, albumStart);
 
             listAlbum.add(new AlbumItem(
                     groupName,

@@ -127,6 +127,10 @@ public class PhotoPickerActivity extends AppCompatActivity {
             // created on first sight, so no stored list is left null once the loop ends.
             do {
                 imgFolderName = cursor.getString(folderNameColumn);
+                // A file at the storage root has no album name; the TreeMap takes no null key.
+                if (imgFolderName == null) {
+                    imgFolderName = "";
+                }
                 // Check if folder has exist.
                 if (!photoGroups.containsKey(imgFolderName)) {
                     // This null placeholder is replaced by a HashMap just below, before any lookup
@@ -188,6 +192,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
                 }
             }
         }
+        cursor.close();
     }
 
     /* Populate photo groups to UI */
@@ -209,7 +214,9 @@ public class PhotoPickerActivity extends AppCompatActivity {
             String fullPath = singlePhotoItem.getPath();
             // This takes the path up to where "<album>/" first appears. For example,
             // "/sdcard/DCIM/Camera/a.jpg" with album "Camera" gives "/sdcard/DCIM/".
-            final String folderPath = fullPath.substring(0, fullPath.indexOf(groupName + "/"));
+            // A name that is no folder segment of the path gives an empty folder path.
+            int albumStart = fullPath.indexOf(groupName + "/");
+            final String folderPath = albumStart < 0 ? "" : fullPath.substring(0, albumStart);
 
             listAlbum.add(new AlbumItem(
                     groupName,

@@ -2,8 +2,11 @@ package app.photopicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -52,6 +55,26 @@ public class BasePhotoPickerActivityTest {
         protected String getTopBarColor() {
             return "#00796B";
         }
+    }
+
+    /** The media store stand-in, keeping the last cursor that it handed out. */
+    public static class KeptCursorProvider extends ExternalImagesProvider {
+        static Cursor last;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return last = super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+    }
+
+    @Test
+    public void loadingFilesARootPictureUnderANamelessAlbumAndClosesTheCursor() throws IOException {
+        Robolectric.setupContentProvider(KeptCursorProvider.class, MediaStore.AUTHORITY);
+        ExamplePhotoPickerActivityTest.picture("", "e.png", 1_000_000_000L);
+        SinglePhotoPicker activity = Robolectric.buildActivity(SinglePhotoPicker.class).setup().get();
+
+        assertEquals(1, ((ListView) activity.findViewById(R.id.photoGroupList)).getAdapter().getCount());
+        assertTrue(KeptCursorProvider.last.isClosed());
     }
 
     @Test

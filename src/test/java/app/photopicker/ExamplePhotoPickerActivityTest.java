@@ -186,6 +186,19 @@ public class ExamplePhotoPickerActivityTest {
     }
 
     @Test
+    public void aPictureAtTheStorageRootIsAnAlbumWithNoName() throws IOException {
+        File root = picture("", "e.png", 1_000_000_000L);
+        ExamplePhotoPickerActivity activity = Robolectric.buildActivity(ExamplePhotoPickerActivity.class).setup().get();
+
+        ListView albums = activity.findViewById(R.id.photoGroupList);
+        assertEquals(1, albums.getAdapter().getCount());
+        assertEquals("", text(albums.getAdapter().getView(0, null, albums), R.id.tvAlbumName));
+        openFirstAlbum(activity);
+        pick(activity, 0);
+        assertEquals(Arrays.asList(root.getPath()), donePaths(activity));
+    }
+
+    @Test
     public void anEmptyMediaStoreShowsNoAlbums() {
         ExamplePhotoPickerActivity activity = Robolectric.buildActivity(ExamplePhotoPickerActivity.class).setup().get();
 
