@@ -183,8 +183,6 @@ public class PhotoPickerActivity extends AppCompatActivity {
                 Log.i(TAG, "Group: " + group.getKey());
                 for (Map.Entry<String, List<PhotoItem>> dateGroup : photoGroups.get(group.getKey()).entrySet()) {
                     Log.i(TAG, "Date taken: " + dateGroup.getKey());
-                    for (PhotoItem photo : photoGroups.get(group.getKey()).get(dateGroup.getKey())) {
-                    }
                     List<PhotoItem> photos = photoGroups.get(group.getKey()).get(dateGroup.getKey());
                     for (int idx = 0; idx < photos.size(); idx++) {
                         Log.i(TAG, photos.get(idx).getPath());
