@@ -43,7 +43,7 @@ import photo.corner.heartanimationphotoeffect.com.R;
  */
 @SuppressLint("Registered")
 public class PhotoPickerActivity extends AppCompatActivity {
-    protected static final String TAG = "a";
+    protected static final String TAG = PhotoPickerActivity.class.getSimpleName();
 
     private List<PhotoItem> selectedPhotos;
     private List<PhotoItem> photos;
