@@ -116,7 +116,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
             String imgFolderName;
             String imgFilePath;
             long imgId;
-            String imgAddedDateString;
+            String imgDateTakenString;
             int folderNameColumn = cursor.getColumnIndex(
                     MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
             int dateTakenColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN);
@@ -139,7 +139,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
                 }
 
                 // Check if the date taken exists as a sub group
-                imgAddedDateString = cursor.getString(dateTakenColumn);
+                imgDateTakenString = cursor.getString(dateTakenColumn);
                 Map<String, List<PhotoItem>> dateMap = photoGroups.get(imgFolderName);
                 if (dateMap == null) {
                     // The inner map is a HashMap, so the order of date groups within an album is
@@ -147,34 +147,34 @@ public class PhotoPickerActivity extends AppCompatActivity {
                     dateMap = new HashMap<>();
                     photoGroups.put(imgFolderName, dateMap);
                 }
-                if (!dateMap.containsKey(imgAddedDateString)) {
+                if (!dateMap.containsKey(imgDateTakenString)) {
                     // This null placeholder is swapped for an ArrayList a few lines further on.
-                    dateMap.put(imgAddedDateString, null);
+                    dateMap.put(imgDateTakenString, null);
                 }
 
                 imgFilePath = cursor.getString(imagePathColumn);
                 imgId = cursor.getLong(idColumn);
 
                 List<PhotoItem> photos;
-                if ((photos = photoGroups.get(imgFolderName).get(imgAddedDateString)) == null) {
+                if ((photos = photoGroups.get(imgFolderName).get(imgDateTakenString)) == null) {
                     photos = new ArrayList<>();
-                    photoGroups.get(imgFolderName).put(imgAddedDateString, photos);
+                    photoGroups.get(imgFolderName).put(imgDateTakenString, photos);
                 }
 
                 // A missing or unparsable date becomes 0, which sorts such photos to the end of
                 // the newest-first grid. The string key still keeps them in their own date group.
-                long imgAddedLong = 0;
-                if (imgAddedDateString != null) {
+                long imgDateTakenLong = 0;
+                if (imgDateTakenString != null) {
                     try {
-                        imgAddedLong = Long.parseLong(imgAddedDateString);
+                        imgDateTakenLong = Long.parseLong(imgDateTakenString);
                     } catch (Throwable e) {
                         Log.w(TAG,
-                                String.format("Parse date string %s to long value ERROR!", imgAddedDateString),
+                                String.format("Parse date string %s to long value ERROR!", imgDateTakenString),
                                 e);
                     }
                 }
 
-                photos.add(new PhotoItem(imgFilePath, imgAddedLong, imgId));
+                photos.add(new PhotoItem(imgFilePath, imgDateTakenLong, imgId));
             } while (cursor.moveToNext());
 
             // This pass only logs. It dumps every album, date group and photo path.
